@@ -13,14 +13,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.j;
-import com.a.a.d;
-import com.a.a.k;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.b_2;
+import com.marshalchen.ultimaterecyclerview.ItemTouchListenerAdapter;
 import com.cynevel.mytv.adapters.VideoListAdapter;
 import com.cynevel.mytv.utils.DurationFormatter;
 import com.cynevel.mytv.utils.VolleySingleton;
@@ -77,7 +77,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             // The channel name is stored under the "publishedAt" key. The snippet's own publish
             // time is never read.
             final String publishedAt = channelNames.get(i);
-            j objectRequest = new j(url, null, new p.b_2<JSONObject>() {
+            JsonObjectRequest objectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 JSONObject snippet;
                 JSONObject idObject;
                 JSONObject thumbnails;
@@ -85,7 +85,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 JSONObject resourceId;
 
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // This is counted before the detach check, so a response that arrives after
                     // the fragment is gone still counts toward the total checked below.
                     completedRequests++;
@@ -167,16 +167,16 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     // The spinner is hidden on every path, including after a parsing error.
                     progressBar.setVisibility(View.GONE);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     if (getActivity() == null || !isAdded()) {
                         return; // don't bother doing any work
                     }
                     Log.d("Tubecraft:" + TAG, "on Error Response get video data: " + error.getMessage());
                     try {
                         String message = "";
-                        if (error instanceof k) {
+                        if (error instanceof NoConnectionError) {
                             message = getResources().getString(R.string.no_internet_connection);
                         } else {
                             message = getResources().getString(R.string.response_error);
@@ -197,8 +197,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     }
                 }
             });
-            objectRequest.a(new d(DurationFormatter.REQUEST_TIMEOUT, 0, 1));
-            VolleySingleton.getInstance(getActivity()).getRequestQueue().a(objectRequest);
+            objectRequest.setRetryPolicy(new DefaultRetryPolicy(DurationFormatter.REQUEST_TIMEOUT, 0, 1));
+            VolleySingleton.getInstance(getActivity()).getRequestQueue().add(objectRequest);
         }
     }
 
@@ -210,12 +210,12 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 "&id=" + videoIds;
 
 
-        j objectRequest = new j(url, null, new p.b_2<JSONObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             JSONObject contentDetails;
             JSONArray items;
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (getActivity() == null || !isAdded()) {
                     return; // don't bother doing any work
                 }
@@ -261,16 +261,16 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 }
                 progressBar.setVisibility(View.GONE);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null || !isAdded()) {
                     return; // don't bother doing any work
                 }
                 Log.d("Tubecraft:" + TAG, "on Error Response get duration: " + error.getMessage());
                 try {
                     String message = "";
-                    if (error instanceof k) {
+                    if (error instanceof NoConnectionError) {
                         message = getResources().getString(R.string.no_internet_connection);
                     } else {
                         message = getResources().getString(R.string.response_error);
@@ -286,10 +286,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        objectRequest.a(new d(DurationFormatter.REQUEST_TIMEOUT, 0, 1));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(DurationFormatter.REQUEST_TIMEOUT, 0, 1));
 
         // Access the RequestQueue through your singleton class.
-        VolleySingleton.getInstance(getActivity()).getRequestQueue().a(objectRequest);
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().add(objectRequest);
     }
 
     private void showRetry() {
@@ -389,9 +389,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        b_2.a_2 itemClickListener = new b_2.a_2() {
+        ItemTouchListenerAdapter.RecyclerViewOnItemClickListener itemClickListener = new ItemTouchListenerAdapter.RecyclerViewOnItemClickListener() {
             @Override
-            public void a(RecyclerView parent, View child, int position) {
+            public void onItemClick(RecyclerView parent, View child, int position) {
                 // Positions past the end of videos, such as a footer row, are ignored.
                 if (position < videos.size()) {
                     listener.onVideoSelected(videos.get(position).get("videoId"));
@@ -399,11 +399,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void b(RecyclerView parent, View child, int position) {
+            public void onItemLongClick(RecyclerView parent, View child, int position) {
             }
         };
-        b_2 touchListener = new b_2(recyclerView.a, itemClickListener);
-        recyclerView.a.a(touchListener);
+        ItemTouchListenerAdapter touchListener = new ItemTouchListenerAdapter(recyclerView.mRecyclerView, itemClickListener);
+        recyclerView.mRecyclerView.addOnItemTouchListener(touchListener);
 
         loadChannelVideos(); //load first set of channel videos
 

@@ -1,0 +1,9 @@
+package com.fenbevia.mtunesplayer.widgets;
+
+import android.content.Context;
+
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}
