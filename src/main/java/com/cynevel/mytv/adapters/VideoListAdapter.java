@@ -56,9 +56,6 @@ public class VideoListAdapter extends UltimateViewAdapter<VideoListAdapter.ViewH
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (position >= itemCount) {
-            return; // the footer
-        }
         HashMap<String, String> video = videos.get(position);
         holder.thumbnail.setImageUrl(video.get("url"), imageLoader);
         holder.title.setText(video.get("title"));

@@ -1,7 +1,6 @@
 package com.fenbevia.mtunesplayer.widgets;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import com.fenbevia.mtunesplayer.PlayerState;
 import com.fenbevia.mtunesplayer.audiofx.EqualizerUtils;
@@ -25,7 +24,6 @@ public class EqualizerHelper {
     }
 
     public int toPixels(int dp) {
-        Resources resources = context != null ? context.getResources() : Resources.getSystem();
-        return Math.round(dp * resources.getDisplayMetrics().density);
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }
