@@ -1,11 +1,13 @@
 package com.fenbevia.mtunesplayer;
 
 import static com.fenbevia.mtunesplayer.fragments.ScrollButtonHost.scrollToTopButton;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -116,6 +119,22 @@ public class SongsTest {
         }
         start(0);
         assertEquals("CAB", rows());
+    }
+
+    @Test
+    public void sortPickedWhileScrollingKeepsRowsInStep() throws Exception {
+        FragmentHost host = start(30);
+        select(host, R.id.menu_sort_by_za);
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await();
+        list.scrollBy(0, list.getHeight() / 2);
+        String[] shown = new String[list.getChildCount()];
+        for (int i = 0; i < shown.length; i++)
+            shown[i] = ((TextView) list.getChildAt(i).findViewById(android.R.id.text1)).getText().toString();
+        String[] ascending = shown.clone();
+        Arrays.sort(ascending);
+        assertArrayEquals(ascending, shown);
     }
 
     @Test

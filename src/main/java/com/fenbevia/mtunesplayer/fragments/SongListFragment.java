@@ -43,16 +43,16 @@ public class SongListFragment extends Fragment implements Refreshable {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                // The list is swapped off the main thread, and the adapter is told only in
-                // onPostExecute, on the main thread.
+                // The songs are read off the main thread; the adapter's list is swapped and the
+                // adapter told in onPostExecute, on the main thread.
                 ArrayList<Song> x = SongLoader.load(getActivity());
-                // Loads the Array List
-                songAdapter.setSongs(x);
-                return null;
+                return x;
             }
 
             @Override
             protected void onPostExecute(Object o) {
+                // Loads the Array List
+                songAdapter.setSongs((ArrayList<Song>) o);
                 // notifies the Adapter post execution which refreshes the entire RecycleView
                 songAdapter.notifyDataChanged();
             }
