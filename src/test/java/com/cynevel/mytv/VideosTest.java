@@ -92,6 +92,21 @@ public class VideosTest {
     }
 
     @Test
+    public void goneListOrVideoLeavesTheOthersListed() throws Exception {
+        api = new YouTubeStandIn(false);
+        api.gone.add("PLlivesessions000000001");
+        RecyclerView list = open();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("New song|Music Channel|04:05|https://i.ytimg.com/vi/m2/mqdefault.jpg", row(list, 0));
+        api.gone.clear();
+        api.gone.add("m2");
+        api.slowPlaylists = true;
+        RecyclerView second = open();
+        waitFor(() -> second.getChildCount() == 1);
+        assertEquals("Live one|Live Sessions|1:02:03|https://i.ytimg.com/vi/l1/mqdefault.jpg", row(second, 0));
+    }
+
+    @Test
     public void retryFillsListOnceServerIsBack() throws Exception {
         new YouTubeStandIn(false).stop();
         RecyclerView list = open();

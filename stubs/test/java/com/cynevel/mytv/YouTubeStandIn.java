@@ -10,11 +10,17 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.*;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public class YouTubeStandIn {
 
     public static int port;
     Map<String, JSONObject> videos = new LinkedHashMap<>();
+    // Deleted playlists and videos: a gone playlist answers 404, a gone video is left out of videos answers.
+    public Set<String> gone = ConcurrentHashMap.newKeySet();
+    // Playlists answer half a second late, so channel answers arrive first.
+    public boolean slowPlaylists;
     HttpServer server;
 
     public YouTubeStandIn(boolean empty) throws Exception {
@@ -30,6 +36,7 @@ public class YouTubeStandIn {
                 throw new IOException(e);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         port = server.getAddress().getPort();
     }
@@ -54,17 +61,20 @@ public class YouTubeStandIn {
         String path = ex.getRequestURI().getPath();
         JSONArray items = new JSONArray();
         JSONObject out = new JSONObject().put("items", items);
-        int code = q.getOrDefault("key", "").isEmpty() ? 403 : 200;
-        if (code == 403) {
-            out = new JSONObject().put("error", new JSONObject().put("code", code).put("message", "API key missing"));
+        int code = q.getOrDefault("key", "").isEmpty() ? 403 : gone.contains(q.getOrDefault("playlistId", "")) ? 404 : 200;
+        if (code != 200) {
+            out = new JSONObject().put("error", new JSONObject().put("code", code).put("message", code == 403 ? "API key missing" : "Playlist not found"));
         } else if (path.endsWith("/videos")) {
             for (String id : q.get("id").split(",")) {
-                if (videos.containsKey(id)) {
-                    items.put(new JSONObject().put("contentDetails", new JSONObject().put("duration", videos.get(id).get("duration"))));
+                if (videos.containsKey(id) && !gone.contains(id)) {
+                    items.put(new JSONObject().put("id", id).put("contentDetails", new JSONObject().put("duration", videos.get(id).get("duration"))));
                 }
             }
         } else {
             boolean playlist = path.endsWith("/playlistItems");
+            if (playlist && slowPlaylists) {
+                Thread.sleep(500);
+            }
             String list = q.get(playlist ? "playlistId" : "channelId");
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject v : videos.values()) {

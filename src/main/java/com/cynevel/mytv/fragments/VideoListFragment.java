@@ -58,6 +58,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     private boolean autoSelectFirst = true;
 
     private void loadChannelVideos() {
+        // Each pass counts its own answers and collects its own ids and results, so Retry and a
+        // recreated view start afresh.
+        completedRequests = 0;
+        videoIds = "";
+        pageResults = new ArrayList<>();
         // This is a one-element array so the anonymous callback can write to it. A captured local
         // would have to be effectively final.
         final String[] firstResultId = new String[1];
@@ -133,12 +138,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 pageResults.add(singleVideo);
 
                             }
-                            // This runs only in the success callback that brings the count up to
-                            // the number of channels, so the duration lookup is sent once, after
-                            // every channel's id has been added to videoIds.
-                            if (completedRequests == channelIds.size()) {
-                                loadVideoDurations();
-                            }
 
                             // The page token is kept only when exactly 8 items came back.
                             // Otherwise it is cleared, and every channel request in the next pass
@@ -164,12 +163,19 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         Log.d("Tubecraft:" + TAG, "JSON Parsing error: " + e.getMessage());
                         progressBar.setVisibility(View.GONE);
                     }
+                    // This runs after every answer, empty, unparsable or failed (below) too, so the
+                    // one that brings the count up to the number of channels sends the duration
+                    // lookup once, when some channel has added ids to videoIds.
+                    if (completedRequests == channelIds.size() && !pageResults.isEmpty()) {
+                        loadVideoDurations();
+                    }
                     // The spinner is hidden on every path, including after a parsing error.
                     progressBar.setVisibility(View.GONE);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    completedRequests++;
                     if (getActivity() == null || !isAdded()) {
                         return; // don't bother doing any work
                     }
@@ -190,6 +196,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             adapter.setFooterView((View) null);
                             adapter.notifyDataSetChanged();
                         }
+                        if (completedRequests == channelIds.size() && !pageResults.isEmpty()) {
+                            loadVideoDurations();
+                        }
                         progressBar.setVisibility(View.GONE);
                     } catch (Exception exception) {
                         Log.d("Tubecraft:" + TAG, "failed catch volley " + exception.toString());
@@ -205,7 +214,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     // launches a new request with all videoIds of page results to get the duration of each video
     private void loadVideoDurations() {
 
-        String url = "https://www.googleapis.com/youtube/v3/videos?part=contentDetails&fields=pageInfo(totalResults),items(contentDetails(duration))&&key="
+        String url = "https://www.googleapis.com/youtube/v3/videos?part=contentDetails&fields=pageInfo(totalResults),items(id,contentDetails(duration))&&key="
                 + getResources().getString(R.string.youtube_apikey) +
                 "&id=" + videoIds;
 
@@ -229,22 +238,27 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         for (int x = 0; x < items.length(); x++) {
                             HashMap<String, String> singleVideo = new HashMap<>();
                             JSONObject vid = items.getJSONObject(x);
+                            // Unavailable videos are left out of the response, so each item is
+                            // paired with its page result by id, not by position.
+                            int p = 0;
+                            while (!pageResults.get(p).get("videoId").equals(vid.getString("id"))) {
+                                p++;
+                            }
                             contentDetails = vid.getJSONObject("contentDetails");
                             duration = contentDetails.getString("duration");
                             singleVideo.put("duration", DurationFormatter.format(duration));
 
                             //get other video details from previous request
-                            singleVideo.put("url", pageResults.get(x).get("url"));
-                            singleVideo.put("title", pageResults.get(x).get("title"));
-                            singleVideo.put("videoId", pageResults.get(x).get("videoId"));
-                            singleVideo.put("publishedAt", pageResults.get(x).get("publishedAt"));
+                            singleVideo.put("url", pageResults.get(p).get("url"));
+                            singleVideo.put("title", pageResults.get(p).get("title"));
+                            singleVideo.put("videoId", pageResults.get(p).get("videoId"));
+                            singleVideo.put("publishedAt", pageResults.get(p).get("publishedAt"));
                             videos.add(singleVideo);
                             // The adapter count is raised after each add so it never exceeds the
                             // size of videos.
                             adapter.setItemCount(videos.size());
                         }
-                        // Clearing this makes the next pass start its positions at 0, which keeps
-                        // the pairing by position above in step.
+                        // Clearing this leaves the next pass only its own results to pair.
                         pageResults.clear(); //clear previous search results
                         pageResults = new ArrayList<>();
 
