@@ -59,7 +59,7 @@ public class VideoListAdapter extends UltimateViewAdapter<VideoListAdapter.ViewH
         HashMap<String, String> video = videos.get(position);
         holder.thumbnail.setImageUrl(video.get("url"), imageLoader);
         holder.title.setText(video.get("title"));
-        holder.channel.setText(video.get("publishedAt"));
+        holder.channel.setText(video.get("channelName"));
         holder.duration.setText(video.get("duration"));
     }
 

@@ -79,9 +79,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             else {
                 url = "https://www.googleapis.com/youtube/v3/search?part=snippet,id&order=date&type=video&fields=nextPageToken,pageInfo(totalResults),items(id(videoId),snippet(title,thumbnails,publishedAt))&key=" + getResources().getString(R.string.youtube_apikey) + "&channelId=" + channelIds.get(i) + "&pageToken=" + nextPageToken + "&maxResults=1";
             }
-            // The channel name is stored under the "publishedAt" key. The snippet's own publish
-            // time is never read.
-            final String publishedAt = channelNames.get(i);
+            // The snippet's own publish time is never read; each video shows its channel's name.
+            final String channelName = channelNames.get(i);
             JsonObjectRequest objectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 JSONObject snippet;
                 JSONObject idObject;
@@ -130,7 +129,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                     listener.onVideoSelected(firstResultId[0]);
                                 }
                                 singleVideo.put("title", snippet.getString("title"));
-                                singleVideo.put("publishedAt", publishedAt);
+                                singleVideo.put("channelName", channelName);
                                 thumbnails = snippet.getJSONObject("thumbnails");
                                 thumbnails = thumbnails.getJSONObject("medium");
                                 singleVideo.put("url", thumbnails.getString("url"));
@@ -252,7 +251,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                             singleVideo.put("url", pageResults.get(p).get("url"));
                             singleVideo.put("title", pageResults.get(p).get("title"));
                             singleVideo.put("videoId", pageResults.get(p).get("videoId"));
-                            singleVideo.put("publishedAt", pageResults.get(p).get("publishedAt"));
+                            singleVideo.put("channelName", pageResults.get(p).get("channelName"));
                             videos.add(singleVideo);
                             // The adapter count is raised after each add so it never exceeds the
                             // size of videos.
