@@ -53,7 +53,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     private String nextPageToken = "";
     private int completedRequests = 0;
     private String videoIds = "";
-    private String duration = "00:00";
     private boolean firstPage = true;
     private boolean autoSelectFirst = true;
 
@@ -63,9 +62,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
         completedRequests = 0;
         videoIds = "";
         pageResults = new ArrayList<>();
-        // This is a one-element array so the anonymous callback can write to it. A captured local
-        // would have to be effectively final.
-        final String[] firstResultId = new String[1];
 
         for (int i = 0; i < channelIds.size(); i++) {
             String url;
@@ -73,7 +69,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
             final int type = Integer.parseInt(videoTypes.get(i));
             if (type == 2) {
                 // maxResults=1 means each channel adds at most one video per pass.
-                url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet,id&fields=nextPageToken,pageInfo(totalResults),items(snippet(title,thumbnails,publishedAt,resourceId(videoId)))&key=" + getResources().getString(R.string.youtube_apikey) + "&playlistId=" + channelIds.get(i) + "&pageToken=" + nextPageToken + "&maxResults=" + "1";
+                url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet,id&fields=nextPageToken,pageInfo(totalResults),items(snippet(title,thumbnails,publishedAt,resourceId(videoId)))&key=" + getResources().getString(R.string.youtube_apikey) + "&playlistId=" + channelIds.get(i) + "&pageToken=" + nextPageToken + "&maxResults=1";
             }
             //channel videos
             else {
@@ -110,7 +106,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 if (type == 2) {
                                     resourceId = snippet.getJSONObject("resourceId");
                                     singleVideo.put("videoId", resourceId.getString("videoId"));
-                                    firstResultId[0] = resourceId.getString("videoId");
                                     // The ids are joined with a trailing comma, for example
                                     // "a1,b2,". All channels share this one string.
                                     videoIds = videoIds + resourceId.getString("videoId") + ",";
@@ -118,7 +113,6 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 } else {
                                     idObject = vid.getJSONObject("id");
                                     singleVideo.put("videoId", idObject.getString("videoId"));
-                                    firstResultId[0] = idObject.getString("videoId");
                                     videoIds = videoIds + idObject.getString("videoId") + ",";
                                 }
                                 // Responses can finish in any order, so the video auto-selected is
@@ -126,7 +120,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 // necessarily channel 0. The flag makes this happen once.
                                 if (autoSelectFirst && x == 0) {
                                     autoSelectFirst = false;
-                                    listener.onVideoSelected(firstResultId[0]);
+                                    listener.onVideoSelected(singleVideo.get("videoId"));
                                 }
                                 singleVideo.put("title", snippet.getString("title"));
                                 singleVideo.put("channelName", channelName);
@@ -192,7 +186,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                         if (videos.size() == 0) {
                             showRetry();
                         } else {
-                            adapter.setFooterView((View) null);
+                            adapter.setFooterView(null);
                             adapter.notifyDataSetChanged();
                         }
                         if (completedRequests == channelIds.size() && !pageResults.isEmpty()) {
@@ -213,7 +207,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
     // launches a new request with all videoIds of page results to get the duration of each video
     private void loadVideoDurations() {
 
-        String url = "https://www.googleapis.com/youtube/v3/videos?part=contentDetails&fields=pageInfo(totalResults),items(id,contentDetails(duration))&&key="
+        String url = "https://www.googleapis.com/youtube/v3/videos?part=contentDetails&fields=pageInfo(totalResults),items(id,contentDetails(duration))&key="
                 + getResources().getString(R.string.youtube_apikey) +
                 "&id=" + videoIds;
 
@@ -244,8 +238,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                                 p++;
                             }
                             contentDetails = vid.getJSONObject("contentDetails");
-                            duration = contentDetails.getString("duration");
-                            singleVideo.put("duration", DurationFormatter.format(duration));
+                            singleVideo.put("duration", DurationFormatter.format(contentDetails.getString("duration")));
 
                             //get other video details from previous request
                             singleVideo.put("url", pageResults.get(p).get("url"));

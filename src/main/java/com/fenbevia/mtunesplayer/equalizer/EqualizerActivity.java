@@ -124,7 +124,7 @@ public class EqualizerActivity extends AppCompatActivity {
         bassKnob.setListener(new RotaryKnob.RotaryKnobListener() {
             @Override
             public void onProgressChanged(int intProgress) {
-                EqualizerUtils.setBassStrength((short) ((intProgress) * 10));
+                EqualizerUtils.setBassStrength((short) (intProgress * 10));
             }
 
             @Override
@@ -149,7 +149,7 @@ public class EqualizerActivity extends AppCompatActivity {
         volumeKnob.setListener(new RotaryKnob.RotaryKnobListener() {
             @Override
             public void onProgressChanged(int intProgress) {
-                EqualizerUtils.setVolumeStrength((short) ((intProgress) * 10));
+                EqualizerUtils.setVolumeStrength((short) (intProgress * 10));
             }
 
             @Override
@@ -194,9 +194,9 @@ public class EqualizerActivity extends AppCompatActivity {
                     // refreshSliders also moves the bars, but with fromUser false, so only touches
                     // write a band level and reset the preset.
                     if (fromUser) {
-                        int band = (short) seekBar.getTag();
+                        short band = (short) seekBar.getTag();
                         short level = (short) (seekBar.getProgress() + finalBandLevelRange[0]);
-                        EqualizerUtils.setBandLevel((short) band, level);
+                        EqualizerUtils.setBandLevel(band, level);
                         // The level is in hundredths of a dB, and integer division truncates
                         // toward zero: 350 shows "+3dB" and -350 shows "-3dB".
                         levelTV.setText((level > 0 ? "+" : "") + (level / 100) + "dB");

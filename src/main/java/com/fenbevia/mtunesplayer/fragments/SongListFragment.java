@@ -45,8 +45,7 @@ public class SongListFragment extends Fragment implements Refreshable {
             protected Object doInBackground(Object[] params) {
                 // The songs are read off the main thread; the adapter's list is swapped and the
                 // adapter told in onPostExecute, on the main thread.
-                ArrayList<Song> x = SongLoader.load(getActivity());
-                return x;
+                return SongLoader.load(getActivity());
             }
 
             @Override
