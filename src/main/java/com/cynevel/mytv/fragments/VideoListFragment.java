@@ -199,7 +199,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                     }
                 }
             });
-            objectRequest.setRetryPolicy(new DefaultRetryPolicy(DurationFormatter.REQUEST_TIMEOUT, 0, 1));
+            objectRequest.setRetryPolicy(new DefaultRetryPolicy(DurationFormatter.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(getActivity()).getRequestQueue().add(objectRequest);
         }
     }
@@ -292,7 +292,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(DurationFormatter.REQUEST_TIMEOUT, 0, 1));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(DurationFormatter.REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Access the RequestQueue through your singleton class.
         VolleySingleton.getInstance(getActivity()).getRequestQueue().add(objectRequest);

@@ -1,5 +1,6 @@
 package com.fenbevia.mtunesplayer.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -20,8 +21,8 @@ import java.util.ArrayList;
 import fenbevia.mtunesplayer.R;
 
 public class FragmentHost extends AppCompatActivity {
-    private static final String PERMISSION = Build.VERSION.SDK_INT >= 33
-            ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+    private static final String PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     private final ArrayList<Refreshable> refreshables = new ArrayList<>();
 
     @Override

@@ -201,7 +201,7 @@ public class SongListFragment extends Fragment implements Refreshable {
             recyclerView.setAdapter(songAdapter);
             // A divider is added on every run of this task, guarded against a detached fragment.
             if (getActivity() != null)
-                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
     }
 }
